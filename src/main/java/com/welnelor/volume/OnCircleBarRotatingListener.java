@@ -1,0 +1,5 @@
+package com.welnelor.volume;
+
+public interface OnCircleBarRotatingListener {
+	void selected( float value );
+}
