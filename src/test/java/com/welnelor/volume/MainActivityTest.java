@@ -1,0 +1,131 @@
+package com.welnelor.volume;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final int[] STREAMS = { AudioManager.STREAM_ALARM,
+			AudioManager.STREAM_DTMF, AudioManager.STREAM_MUSIC,
+			AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_RING,
+			AudioManager.STREAM_SYSTEM, AudioManager.STREAM_VOICE_CALL };
+
+	private MainActivity mActivity;
+	private AudioManager mAudioManager;
+	private CircleBar circleBar;
+	private TextView tvValue, tvMode;
+	private Button btSilent, btNormal, btMax;
+
+	@Before
+	public void setUp() {
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+		circleBar = mActivity.findViewById(R.id.circle_bar);
+		tvValue = mActivity.findViewById(R.id.tv_value);
+		tvMode = mActivity.findViewById(R.id.tv_mode);
+		btSilent = mActivity.findViewById(R.id.bt_silent);
+		btNormal = mActivity.findViewById(R.id.bt_normal);
+		btMax = mActivity.findViewById(R.id.bt_max);
+	}
+
+	private void assertScreen(String mode, int percent, Button active) {
+		assertEquals(mode, tvMode.getText().toString());
+		assertEquals(percent + "%", tvValue.getText().toString());
+		for (int stream : STREAMS) {
+			int max = mAudioManager.getStreamMaxVolume(stream);
+			assertEquals((int) (max * percent / 100f), mAudioManager.getStreamVolume(stream));
+		}
+		int textColor = mActivity.getResources().getColor(R.color.text_color);
+		for (Button bt : new Button[] { btSilent, btNormal, btMax }) {
+			assertEquals(bt == active ? Color.WHITE : textColor, bt.getCurrentTextColor());
+		}
+	}
+
+	private int adsShown() {
+		return ShadowLog.getLogsForTag("InterstitialAd").size();
+	}
+
+	private void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void launchShowsNormalAndAds() {
+		Intent launch = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		assertScreen("Normal", 50, btNormal);
+		assertEquals("Volume", mActivity.getActionBar().getTitle());
+		LinearLayout container = mActivity.findViewById(R.id.container);
+		assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
+		assertEquals(300, circleBar.getWidth());
+	}
+
+	@Test
+	public void silentButton() {
+		btSilent.performClick();
+		assertScreen("Silent", 0, btSilent);
+	}
+
+	@Test
+	public void normalButton() {
+		btMax.performClick();
+		btNormal.performClick();
+		assertScreen("Normal", 50, btNormal);
+	}
+
+	@Test
+	public void maxButton() {
+		btMax.performClick();
+		assertScreen("Max", 100, btMax);
+	}
+
+	@Test
+	public void backTwiceGoesHome() {
+		mActivity.onBackPressed();
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+		idle(6);
+		mActivity.onBackPressed();
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+		mActivity.onBackPressed();
+		Intent home = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+	}
+
+	@Test
+	public void interstitialAtMostOnceIn10Seconds() {
+		btMax.performClick();
+		assertEquals(0, adsShown());
+		idle(11);
+		btMax.performClick();
+		btSilent.performClick();
+		assertEquals(1, adsShown());
+		idle(11);
+		// loaded again when it closed
+		btMax.performClick();
+		assertEquals(2, adsShown());
+	}
+}
