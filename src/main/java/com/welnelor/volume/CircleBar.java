@@ -346,6 +346,7 @@ public class CircleBar extends View {
 		if (!(percent >= 0))
 			percent = 0;
 		angle = maxSweepAngle * percent;
+		maxAngle = angle;
 		invalidate();
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,6 +64,21 @@ public class MainActivityTest {
 		}
 	}
 
+	// touch the dial at the given screen angle, r pixels from its centre
+	private void touch(int action, double degrees, double r) {
+		double radians = Math.toRadians(degrees);
+		float x = (float) (circleBar.getWidth() / 2 + r * Math.cos(radians));
+		float y = (float) (circleBar.getHeight() / 2 + r * Math.sin(radians));
+		circleBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private void drag(double... degrees) {
+		touch(MotionEvent.ACTION_DOWN, 0, 0);
+		for (double d : degrees) {
+			touch(MotionEvent.ACTION_MOVE, d, 75);
+		}
+	}
+
 	private int adsShown() {
 		return ShadowLog.getLogsForTag("InterstitialAd").size();
 	}
@@ -80,6 +96,45 @@ public class MainActivityTest {
 		LinearLayout container = mActivity.findViewById(R.id.container);
 		assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
 		assertEquals(300, circleBar.getWidth());
+	}
+
+	@Test
+	public void dragSetsPercentFromAngle() {
+		// the knob stands at 145 of 290 degrees, screen angle 275
+		drag(280);
+		assertScreen("Normal", 51, btNormal);
+		drag(310, 340, 10, 40, 60);
+		assertScreen("Max", 100, btMax);
+		touch(MotionEvent.ACTION_UP, 60, 75);
+		btSilent.performClick();
+		drag(140);
+		assertScreen("Silent", 3, btSilent);
+	}
+
+	@Test
+	public void dragRules() {
+		// a jump of more than 60 degrees is ignored
+		drag(10);
+		assertEquals("50%", tvValue.getText().toString());
+		// a move outside the ring ends the drag
+		drag(280);
+		touch(MotionEvent.ACTION_MOVE, 280, 145);
+		touch(MotionEvent.ACTION_MOVE, 300, 75);
+		assertEquals("51%", tvValue.getText().toString());
+		// a touch outside the ring starts no drag
+		touch(MotionEvent.ACTION_DOWN, 300, 145);
+		touch(MotionEvent.ACTION_MOVE, 300, 75);
+		assertEquals("51%", tvValue.getText().toString());
+	}
+
+	@Test
+	public void progressValueIsClamped() {
+		circleBar.setProgressValue(5);
+		drag(50);
+		assertEquals("96%", tvValue.getText().toString());
+		circleBar.setProgressValue(-1);
+		drag(140);
+		assertEquals("3%", tvValue.getText().toString());
 	}
 
 	@Test
