@@ -116,6 +116,10 @@ public class MainActivityTest {
 		// a jump of more than 60 degrees is ignored
 		drag(10);
 		assertEquals("50%", tvValue.getText().toString());
+		// lifting the finger ends the drag
+		touch(MotionEvent.ACTION_UP, 10, 75);
+		touch(MotionEvent.ACTION_MOVE, 280, 75);
+		assertEquals("50%", tvValue.getText().toString());
 		// a move outside the ring ends the drag
 		drag(280);
 		touch(MotionEvent.ACTION_MOVE, 280, 145);
