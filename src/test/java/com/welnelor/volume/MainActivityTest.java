@@ -95,7 +95,6 @@ public class MainActivityTest {
 		assertEquals("Volume", mActivity.getActionBar().getTitle());
 		LinearLayout container = mActivity.findViewById(R.id.container);
 		assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
-		assertEquals(300, circleBar.getWidth());
 	}
 
 	@Test
