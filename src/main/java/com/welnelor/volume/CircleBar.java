@@ -93,7 +93,7 @@ public class CircleBar extends View {
 			// cho phép vẽ một drawable trên rectangle được set.
 			ivRingNormal.draw(canvas);
 
-			canvas.save();
+			canvas.restore();
 		}
 
 		// Ring active

@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		} else {
-			if (mInterstitialAd != null) {
+			if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 				long tmp = System.currentTimeMillis();
 				if (tmp > (lastTimeAdShown + TIME_RELOAD_ADS)) {
 					mInterstitialAd.show();
@@ -269,24 +269,34 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM,
 				(int) ((maxAlarm * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_DTMF,
+		setRingerStreamVolume(AudioManager.STREAM_DTMF,
 				(int) ((maxDtmf * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				(int) ((maxMusic * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
+		setRingerStreamVolume(AudioManager.STREAM_NOTIFICATION,
 				(int) ((maxNotification * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_RING,
+		setRingerStreamVolume(AudioManager.STREAM_RING,
 				(int) ((maxRingtone * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+		setRingerStreamVolume(AudioManager.STREAM_SYSTEM,
 				(int) ((maxSystem * percent) / (float) 100),
 				AudioManager.FLAG_PLAY_SOUND);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 				(int) ((maxVoiceCall * percent) / (float) 100),
 				AudioManager.FLAG_VIBRATE);
+	}
+
+	// these streams follow the ringer, and turning it silent or back needs
+	// notification policy access on newer Android
+	private void setRingerStreamVolume(int streamType, int index, int flags) {
+		try {
+			mAudioManager.setStreamVolume(streamType, index, flags);
+		} catch (SecurityException e) {
+			Log.w(TAG, "setStreamVolume - " + e.getMessage());
+		}
 	}
 
 	@Override

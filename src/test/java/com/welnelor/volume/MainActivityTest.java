@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,29 @@ public class MainActivityTest {
 	public void silentButton() {
 		btSilent.performClick();
 		assertScreen("Silent", 0, btSilent);
+	}
+
+	// without notification policy access, silencing the ringer streams throws
+	@Implements(AudioManager.class)
+	public static class ShadowNoPolicyAudioManager extends ShadowAudioManager {
+		@Implementation
+		protected void setStreamVolume(int streamType, int index, int flags) {
+			if (index == 0 && streamType != AudioManager.STREAM_ALARM
+					&& streamType != AudioManager.STREAM_MUSIC
+					&& streamType != AudioManager.STREAM_VOICE_CALL) {
+				throw new SecurityException("Not allowed to change Do Not Disturb state");
+			}
+			super.setStreamVolume(streamType, index, flags);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowNoPolicyAudioManager.class)
+	public void silentWithoutPolicyAccessKeepsRinger() {
+		btSilent.performClick();
+		assertEquals("0%", tvValue.getText().toString());
+		assertEquals(0, mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(3, mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	@Test
