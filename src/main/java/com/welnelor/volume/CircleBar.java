@@ -14,7 +14,7 @@ import android.view.View;
 
 public class CircleBar extends View {
 	private int sideOfRing = 0;
-	private float width = 0, height = 0;
+	private float centerX = 0, centerY = 0;
 	private Rect rectRing = new Rect();
 	private RectF rectForPath = new RectF();
 	private Rect rectBackground = new Rect();
@@ -51,10 +51,10 @@ public class CircleBar extends View {
 		setFocusableInTouchMode(true);
 	}
 
-	// khoảng cách từ điểm (x, y) tới tâm (width, height)
+	// khoảng cách từ điểm (x, y) tới tâm (centerX, centerY)
 	private float getHopy(float x, float y) {
-		return (float) Math.sqrt((Math.pow(x - width, 2) + Math
-				.pow(y - height, 2)));
+		return (float) Math.sqrt((Math.pow(x - centerX, 2) + Math
+				.pow(y - centerY, 2)));
 	}
 
 	// tính điểm trên đường tròn bán kính sideOfRing tại góc angle
@@ -72,7 +72,7 @@ public class CircleBar extends View {
 
 	// Ta tính degrees theo công thức lượng giác
 	private float getDegrees(float x, float y) {
-		return (float) Math.toDegrees(Math.asin(Math.abs(y - height)
+		return (float) Math.toDegrees(Math.asin(Math.abs(y - centerY)
 				/ getHopy(x, y)));
 	}
 
@@ -81,7 +81,7 @@ public class CircleBar extends View {
 		super.onDraw(canvas);
 
 		// dời gốc tọa độ về tâm view
-		canvas.translate(width, height);
+		canvas.translate(centerX, centerY);
 
 		// La bàn nền
 		if (ivRingNormal != null && !rectRing.isEmpty()) {
@@ -206,8 +206,8 @@ public class CircleBar extends View {
 		this.sideOfRing = minSize / 2;
 
 		// chia đôi với width và height
-		this.width = widthSize / 2;
-		this.height = heightSize / 2;
+		this.centerX = widthSize / 2;
+		this.centerY = heightSize / 2;
 
 		// vẽ từ (-sideOfRing, -sideOfRing) -> (sideOfRing, sideOfRing)
 		// mà center nằm ở chính giữa tọa độ gốc (0, 0)
@@ -244,19 +244,19 @@ public class CircleBar extends View {
 					isCalculateDraw = true;
 
 					// vị trí x, y đang ở góc trên phải
-					if (x > width && y < height && !isPositionOne) {
+					if (x > centerX && y < centerY && !isPositionOne) {
 						curAngle = 360-startAngle - getDegrees(x, y);
-					} else if (x < width && y < height && !isPositionOne
+					} else if (x < centerX && y < centerY && !isPositionOne
 							&& !isPositionTwo) {
 						// vị trí x, y đang ở góc trên trái
 						curAngle = (180-startAngle) + getDegrees(x, y);
 
 						// vị trí x, y đang ở góc dưới phải
-					} else if (x > width && y > height && !isPositionOne
+					} else if (x > centerX && y > centerY && !isPositionOne
 							&& !isPositionTwo) {
 						curAngle =(360-startAngle) + getDegrees(x, y);
 						
-					} else if (x < width && y > height && !isPositionTwo) {
+					} else if (x < centerX && y > centerY && !isPositionTwo) {
 						// vị trí x, y đang ở góc dưới trái
 						curAngle = (180-startAngle) - getDegrees(x, y);
 					}
