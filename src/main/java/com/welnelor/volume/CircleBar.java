@@ -52,7 +52,7 @@ public class CircleBar extends View {
 	}
 
 	// khoảng cách từ điểm (x, y) tới tâm (centerX, centerY)
-	private float getHopy(float x, float y) {
+	private float getDistanceToCenter(float x, float y) {
 		return (float) Math.sqrt((Math.pow(x - centerX, 2) + Math
 				.pow(y - centerY, 2)));
 	}
@@ -73,7 +73,7 @@ public class CircleBar extends View {
 	// Ta tính degrees theo công thức lượng giác
 	private float getDegrees(float x, float y) {
 		return (float) Math.toDegrees(Math.asin(Math.abs(y - centerY)
-				/ getHopy(x, y)));
+				/ getDistanceToCenter(x, y)));
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class CircleBar extends View {
 		// Khi chạm vào
 		case MotionEvent.ACTION_DOWN:
 			// Nếu chạm vào bên trong vòng tròn
-			if (getHopy(x, y) < (sideOfRing - margin)) {
+			if (getDistanceToCenter(x, y) < (sideOfRing - margin)) {
 				isCalculateDraw = true;
 			}
 			break;
@@ -238,9 +238,9 @@ public class CircleBar extends View {
 			// Nếu đang kéo
 			if (isCalculateDraw) {
 				// Nếu kéo ra ngoài vòng tròn
-				if (getHopy(x, y) > (sideOfRing - margin)) {
+				if (getDistanceToCenter(x, y) > (sideOfRing - margin)) {
 					isCalculateDraw = false;
-				} else if (getHopy(x, y) < (sideOfRing - margin)) {
+				} else if (getDistanceToCenter(x, y) < (sideOfRing - margin)) {
 					isCalculateDraw = true;
 
 					// vị trí x, y đang ở góc trên phải
