@@ -29,7 +29,7 @@ public class CircleBar extends View {
 	private int startAngle = 130;
 	// max sweep angle
 	private int maxSweepAngle = 290;
-	private float angle = 290, maxAngle = 290;
+	private float angle = 290, lastAngle = 290;
 	// current angle;
 	public float curAngle = 0;
 	private boolean isPositionOne = false, isPositionTwo = false;
@@ -273,10 +273,10 @@ public class CircleBar extends View {
 						angle = 0;
 					}
 
-					if (Math.abs(angle - maxAngle) > 60)
-						angle = maxAngle;
+					if (Math.abs(angle - lastAngle) > 60)
+						angle = lastAngle;
 
-					maxAngle = angle;
+					lastAngle = angle;
 
 					if (circleBarRotatingListener != null) {
 						// trả về theo tỉ lệ
@@ -318,8 +318,8 @@ public class CircleBar extends View {
 	}
 
 	public void setOnCircleBarRotatingListener(
-			OnCircleBarRotatingListener circleBarRotatingListeners) {
-		this.circleBarRotatingListener = circleBarRotatingListeners;
+			OnCircleBarRotatingListener circleBarRotatingListener) {
+		this.circleBarRotatingListener = circleBarRotatingListener;
 	}
 
 	public void setSelectedPressedIndResId(int resId) {
@@ -346,7 +346,7 @@ public class CircleBar extends View {
 		if (!(percent >= 0))
 			percent = 0;
 		angle = maxSweepAngle * percent;
-		maxAngle = angle;
+		lastAngle = angle;
 		invalidate();
 	}
 
