@@ -41,7 +41,7 @@ public class CircleBar extends View {
 	public CircleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		if (Integer.parseInt(Build.VERSION.SDK) > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// tham số thứ 2 là 1 đối tượng Paint
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
