@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Create the interstitial.
 		mInterstitialAd = new InterstitialAd(this);
-		// Id ad on Adsmobi
+		// Id ad on AdMob
 		mInterstitialAd.setAdUnitId(getResources().getString(
 				R.string.banner_ad_unit_id_full_screen));
 
@@ -191,8 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		setStreamVolumeAudio(percent);
 
-		String tmp = percent + "%";
-		tvValue.setText(tmp);
+		tvValue.setText(percent + "%");
 	}
 	
 	private void onCreateActionBar() {
